@@ -1,0 +1,53 @@
+package http2;
+
+import java.io.IOException;
+import java.util.List;
+import okio.BufferedSource;
+
+/**
+ * Callbacks for streams pushed by the peer. The first int argument identifies the pushed stream in
+ * every method.
+ */
+public interface PushObserver {
+    public static final Companion Companion = new Companion();
+    /**
+     * Shared instance that accepts every pushed request and response and throws away the data.
+     */
+    public static final PushObserver DEFAULT = new Companion.Default();
+
+    public static final class Companion {
+
+        /* Accepts every pushed stream and discards its data. */
+        private static final class Default implements PushObserver {
+            @Override
+            public void onReset(int i, ErrorCode errorCode) {
+            }
+
+            @Override
+            public boolean onRequest(int i, List<Header> requestHeaders) {
+                return true;
+            }
+
+            @Override
+            public boolean onHeaders(int i, List<Header> responseHeaders, boolean flag) {
+                return true;
+            }
+
+            @Override
+            public boolean onData(int i, BufferedSource source, int byteCount, boolean flag) throws IOException {
+                // The whole payload is skipped so the source ends up past this frame's bytes even
+                // though nothing reads them.
+                source.skip((long) byteCount);
+                return true;
+            }
+        }
+    }
+
+    boolean onData(int i, BufferedSource source, int byteCount, boolean flag) throws IOException;
+
+    boolean onHeaders(int i, List<Header> responseHeaders, boolean flag);
+
+    boolean onRequest(int i, List<Header> requestHeaders);
+
+    void onReset(int i, ErrorCode errorCode);
+}

@@ -1,0 +1,15 @@
+package http2;
+
+import java.io.IOException;
+
+/**
+ * Carries the reset's error code so callers can inspect it.
+ */
+public final class StreamResetException extends IOException {
+    public final ErrorCode errorCode;
+
+    public StreamResetException(ErrorCode errorCode) {
+        super("stream was reset: " + errorCode);
+        this.errorCode = errorCode;
+    }
+}
