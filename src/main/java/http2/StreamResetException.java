@@ -1,6 +1,7 @@
 package http2;
 
 import java.io.IOException;
+import okhttp3.internal.http2.ErrorCode;
 
 /**
  * Carries the reset's error code so callers can inspect it.

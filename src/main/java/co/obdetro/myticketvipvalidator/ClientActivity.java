@@ -85,7 +85,7 @@ public class ClientActivity extends AppCompatActivity {
 
     private void showMessage(String message){
         noInternetLayout.setVisibility(View.VISIBLE);
-        clientsView.setVisibility(View.GONE);
+        internetLayout.setVisibility(View.GONE);
         noInternetLabel.setText(message);
     }
 
@@ -105,7 +105,7 @@ public class ClientActivity extends AppCompatActivity {
     public void loadClients(){
         toggleProgress();
 
-        ApiService apiService = ApiClient.getInstance().create(ApiService.class);
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
         // A missing "idEvent" preference is passed on as null.
         Call<Request> request = apiService.getClients(preferences.getString("idEvent",null));
         // Runs asynchronously. On Android, Retrofit delivers these callbacks on the main thread,

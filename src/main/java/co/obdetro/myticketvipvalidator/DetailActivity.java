@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import w2.t_2;
+import com.squareup.picasso.Picasso;
 
 public class DetailActivity extends AppCompatActivity {
 
@@ -38,7 +38,7 @@ public class DetailActivity extends AppCompatActivity {
         descriptionView = (TextView) findViewById(R.id.lblEventDescription);
 
         // The header image URL is built from the stored event id.
-        t_2.o(this).j("https://www.events.example/images/" + preferences.getString("idEvent", null) + ".jpg").f(R.mipmap.picture).b(R.mipmap.picture).d(headerImage);
+        Picasso.with(this).load("https://www.events.example/images/" + preferences.getString("idEvent", null) + ".jpg").placeholder(R.mipmap.picture).error(R.mipmap.picture).into(headerImage);
         // Event fields are shown exactly as stored. A missing key yields null text.
         nameView.setText(preferences.getString("nameEvent", null));
         dateView.setText(preferences.getString("dateEvent", null));

@@ -81,7 +81,7 @@ public class EventActivity extends AppCompatActivity {
     public void loadEvents(){
         toggleProgress();
 
-        ApiService apiService = ApiClient.getInstance().create(ApiService.class);
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
         // Events are fetched for the stored username. A missing value is sent as null.
         Call<Request> request = apiService.getEvents(preferences.getString("username",null));
         request.enqueue(new Callback<Request>() {

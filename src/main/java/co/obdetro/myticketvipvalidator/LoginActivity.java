@@ -17,9 +17,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import co.obdetro.myticketvipvalidator.models.Request;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import api.ApiService;
@@ -81,16 +81,16 @@ public class LoginActivity extends AppCompatActivity {
     public void login() {
         toggleProgress();
         // Invocando al método de iniciar sesión
-        ApiClient.getClient().create(ApiService.class).login(usernameInput.getText().toString(), passwordInput.getText().toString()).enqueue(new ApiCallback<Request>() {
+        ApiClient.getClient().create(ApiService.class).login(usernameInput.getText().toString(), passwordInput.getText().toString()).enqueue(new Callback<Request>() {
             @Override
-            public void onFailure(ApiCall<Request> call, Throwable t) {
+            public void onFailure(Call<Request> call, Throwable t) {
                 toggleProgress();
                 // Mostrar mensaje con el error
                 Toast.makeText(context, t.toString(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onResponse(ApiCall<Request> call, ApiResponse<Request> response) {
+            public void onResponse(Call<Request> call, Response<Request> response) {
                 // This runs before the body is checked, so the form comes back for both outcomes.
                 // Only a success value of exactly "1" logs in; anything else shows the server
                 // message.

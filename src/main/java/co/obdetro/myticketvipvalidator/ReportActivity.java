@@ -14,9 +14,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import co.obdetro.myticketvipvalidator.models.Report;
 import co.obdetro.myticketvipvalidator.models.Request;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,14 +62,14 @@ public class ReportActivity extends AppCompatActivity {
      * adapter stays attached to its own list. Failures are only logged and leave the list empty.
      */
     public void loadReport(String type, ListView listview) {
-        ApiClient.getClient().create(ApiService.class).getReport(preferences.getString("idEvent", null), type).enqueue(new ApiCallback<Request>() {
+        ApiClient.getClient().create(ApiService.class).getReport(preferences.getString("idEvent", null), type).enqueue(new Callback<Request>() {
             @Override
-            public void onFailure(ApiCall<Request> call, Throwable t) {
+            public void onFailure(Call<Request> call, Throwable t) {
                 Log.d("onFailure", t.toString());
             }
 
             @Override
-            public void onResponse(ApiCall<Request> call, ApiResponse<Request> response) {
+            public void onResponse(Call<Request> call, Response<Request> response) {
                 if (response.body().getSuccess().equals("1")) {
                     // An empty report adds neither header nor adapter, so the list stays blank.
                     if (response.body().getReport().size() > 0) {

@@ -17,9 +17,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import co.obdetro.myticketvipvalidator.models.Request;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import api.ApiService;
@@ -82,15 +82,15 @@ public class Scan2Activity extends AppCompatActivity {
 
     public void verifyTicket(String eventId, String ticketId) {
         toggleProgress();
-        ApiClient.getClient().create(ApiService.class).validateTicket(eventId, ticketId).enqueue(new ApiCallback<Request>() {
+        ApiClient.getClient().create(ApiService.class).validateTicket(eventId, ticketId).enqueue(new Callback<Request>() {
             @Override
-            public void onFailure(ApiCall<Request> call, Throwable t) {
+            public void onFailure(Call<Request> call, Throwable t) {
                 toggleProgress();
                 Log.d("onFailure", t.toString());
             }
 
             @Override
-            public void onResponse(ApiCall<Request> call, ApiResponse<Request> response) {
+            public void onResponse(Call<Request> call, Response<Request> response) {
                 toggleProgress();
 
                 // Any success value other than "1" shows the fail icon with the server message.

@@ -17,14 +17,14 @@ import co.obdetro.myticketvipvalidator.models.Request;
 import com.budiyev.android.codescanner.CodeScanner;
 import com.budiyev.android.codescanner.CodeScannerView;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import api.ApiService;
 
-import barcode.ScanResult;
+import com.google.zxing.Result;
 
 /**
  * Camera-based validation. Each decoded code is checked against the event stored in preferences,
@@ -54,11 +54,11 @@ public class ScanActivity extends AppCompatActivity {
         scrollView = (ScrollView) findViewById(R.id.scroll_view);
     }
 
-    private void verifyScanResult(ScanResult result) {
+    private void verifyScanResult(Result result) {
         verifyTicket(preferences.getString("idEvent", null), result.getText());
     }
 
-    private void onCodeScanned(ScanResult result) {
+    private void onCodeScanned(Result result) {
         // verifyTicket updates views, so the decode result is handed to the main thread.
         runOnUiThread(() -> verifyScanResult(result));
     }
@@ -89,15 +89,15 @@ public class ScanActivity extends AppCompatActivity {
     public void verifyTicket(String eventId, String ticketId) {
         toggleProgress();
         ApiClient.getClient().create(ApiService.class).validateTicket(eventId, ticketId)
-                .enqueue(new ApiCallback<Request>() {
+                .enqueue(new Callback<Request>() {
                     @Override
-                    public void onFailure(ApiCall<Request> call, Throwable t) {
+                    public void onFailure(Call<Request> call, Throwable t) {
                         toggleProgress();
                         Log.d("onFailure", t.toString());
                     }
 
                     @Override
-                    public void onResponse(ApiCall<Request> call, ApiResponse<Request> response) {
+                    public void onResponse(Call<Request> call, Response<Request> response) {
                         toggleProgress();
 
                         // Only a success value of "1" shows the ok icon with the ticket area.

@@ -21,9 +21,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import co.obdetro.myticketvipvalidator.models.Request;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,15 +103,15 @@ public class TicketActivity extends AppCompatActivity {
     public void loadTickets() {
         toggleProgress();
         ApiClient.getClient().create(ApiService.class).getTickets(preferences.getString("idEvent", null),
-                preferences.getString("idClient", null)).enqueue(new ApiCallback<Request>() {
+                preferences.getString("idClient", null)).enqueue(new Callback<Request>() {
             @Override
-            public void onFailure(ApiCall<Request> call, Throwable t) {
+            public void onFailure(Call<Request> call, Throwable t) {
                 toggleProgress();
                 showError(t.toString());
             }
 
             @Override
-            public void onResponse(ApiCall<Request> call, ApiResponse<Request> response) {
+            public void onResponse(Call<Request> call, Response<Request> response) {
                 toggleProgress();
 
                 // A success flag with an empty ticket list is still shown as an error with the
@@ -150,15 +150,15 @@ public class TicketActivity extends AppCompatActivity {
     public void validateTicket(String eventId, String ticketId) {
         toggleProgress();
         ApiClient.getClient().create(ApiService.class).validateTicket(eventId, ticketId)
-                .enqueue(new ApiCallback<Request>() {
+                .enqueue(new Callback<Request>() {
                     @Override
-                    public void onFailure(ApiCall<Request> call, Throwable t) {
+                    public void onFailure(Call<Request> call, Throwable t) {
                         toggleProgress();
                         Log.d("onFailure", t.toString());
                     }
 
                     @Override
-                    public void onResponse(ApiCall<Request> call, ApiResponse<Request> response) {
+                    public void onResponse(Call<Request> call, Response<Request> response) {
                         toggleProgress();
                         // On success the activity finishes and restarts with its own intent, so
                         // the list reloads from the service.
