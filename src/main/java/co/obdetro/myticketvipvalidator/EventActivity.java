@@ -26,6 +26,7 @@ import api.ApiService;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import java.util.ArrayList;
@@ -93,6 +94,10 @@ public class EventActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call<Request> call, Response<Request> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 toggleProgress();
                 // Success is the string "1". Any other value shows the server's message.
                 if(response.body().getSuccess().equals("1")) {

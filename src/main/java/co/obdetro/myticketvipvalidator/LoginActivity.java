@@ -19,6 +19,7 @@ import co.obdetro.myticketvipvalidator.models.Request;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import api.ApiClient;
@@ -91,6 +92,10 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call<Request> call, Response<Request> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // This runs before the body is checked, so the form comes back for both outcomes.
                 // Only a success value of exactly "1" logs in; anything else shows the server
                 // message.

@@ -16,6 +16,7 @@ import co.obdetro.myticketvipvalidator.models.Request;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import java.util.ArrayList;
@@ -70,6 +71,10 @@ public class ReportActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call<Request> call, Response<Request> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().getSuccess().equals("1")) {
                     // An empty report adds neither header nor adapter, so the list stays blank.
                     if (response.body().getReport().size() > 0) {

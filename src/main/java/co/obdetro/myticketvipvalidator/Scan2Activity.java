@@ -19,6 +19,7 @@ import co.obdetro.myticketvipvalidator.models.Request;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import api.ApiClient;
@@ -87,10 +88,16 @@ public class Scan2Activity extends AppCompatActivity {
             public void onFailure(Call<Request> call, Throwable t) {
                 toggleProgress();
                 Log.d("onFailure", t.toString());
+                resultImage.setImageResource(R.mipmap.fail);
+                resultView.setText(t.toString());
             }
 
             @Override
             public void onResponse(Call<Request> call, Response<Request> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 toggleProgress();
 
                 // Any success value other than "1" shows the fail icon with the server message.

@@ -19,6 +19,7 @@ import com.budiyev.android.codescanner.CodeScannerView;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import api.ApiClient;
@@ -94,10 +95,16 @@ public class ScanActivity extends AppCompatActivity {
                     public void onFailure(Call<Request> call, Throwable t) {
                         toggleProgress();
                         Log.d("onFailure", t.toString());
+                        resultImage.setImageResource(R.mipmap.fail);
+                        resultView.setText(t.toString());
                     }
 
                     @Override
                     public void onResponse(Call<Request> call, Response<Request> response) {
+                        if (response.body() == null) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         toggleProgress();
 
                         // Only a success value of "1" shows the ok icon with the ticket area.

@@ -23,6 +23,7 @@ import co.obdetro.myticketvipvalidator.models.Request;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class TicketActivity extends AppCompatActivity {
     Context context;
     SharedPreferences preferences;
     /**
-     * Raw list handed to TicketAdapter; entries are appended on every successful load.
+     * Raw list handed to TicketAdapter; each successful load replaces its entries.
      */
     List tickets = new ArrayList();
     /**
@@ -112,12 +113,17 @@ public class TicketActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call<Request> call, Response<Request> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 toggleProgress();
 
                 // A success flag with an empty ticket list is still shown as an error with the
                 // server message.
                 if (response.body().getSuccess().equals("1") && response.body().getTicket().size() > 0) {
                     showContent();
+                    tickets.clear();
                     ticketLabels = new String[response.body().getTicket().size()];
                     for (int i = 0; i < response.body().getTicket().size(); i++) {
                         tickets.add(response.body().getTicket().get(i));
@@ -155,10 +161,15 @@ public class TicketActivity extends AppCompatActivity {
                     public void onFailure(Call<Request> call, Throwable t) {
                         toggleProgress();
                         Log.d("onFailure", t.toString());
+                        Toast.makeText(context, t.toString(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(Call<Request> call, Response<Request> response) {
+                        if (response.body() == null) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         toggleProgress();
                         // On success the activity finishes and restarts with its own intent, so
                         // the list reloads from the service.

@@ -29,6 +29,7 @@ import co.obdetro.myticketvipvalidator.models.Report;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.sun.net.httpserver.HttpContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,9 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Each of the app's screens under Robolectric, against the backend stand-in, driven as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +92,14 @@ public class ScreensTest {
                 items.performItemClick(items.getChildAt(i), i, i);
             }
         }
+    }
+
+    /** Has the backend answer calls to path with HTTP 500 until the context is removed. */
+    private static HttpContext failing(String path) {
+        return TestBackend.server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
     }
 
     @Test
@@ -217,6 +230,8 @@ public class ScreensTest {
         TestBackend.waitFor(() -> activity.findViewById(R.id.lyNoInternet).getVisibility() == View.VISIBLE);
         assertEquals("Este evento no tiene clientes", text(activity, R.id.lblNoInternet));
         assertEquals(View.GONE, activity.findViewById(R.id.lyInternet).getVisibility());
+        ((SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView()).setQuery("juan", true);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lyNoInternet).getVisibility());
     }
 
     @Test
@@ -226,6 +241,9 @@ public class ScreensTest {
         ListView list = activity.findViewById(R.id.lstTickets);
         TestBackend.waitFor(() -> list.getChildCount() == 2);
         assertEquals("Cliente: María López", text(activity, R.id.lblClient));
+        activity.cargar(null);
+        TestBackend.waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(2, list.getCount());
         pickContextItem(list, 0, "Validar boleto");
         TestBackend.waitFor(activity::isFinishing);
         Intent restart = shadowOf(activity).getNextStartedActivity();
@@ -252,9 +270,15 @@ public class ScreensTest {
         assertEquals("", code.getText().toString());
         TestBackend.waitFor(() -> shownImage(activity) == R.mipmap.ok);
         assertEquals("Boleto TICKET-1002-1 validado\nÁrea del Boleto: General", text(activity, R.id.txtVerify));
-        code.setText("TICKET-9-9");
+        HttpContext validate = failing("/validate");
+        code.setText("TICKET-1001-2");
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
         TestBackend.waitFor(() -> shownImage(activity) == R.mipmap.fail);
+        assertTrue(text(activity, R.id.txtVerify).contains("HTTP 500"));
+        TestBackend.server.removeContext(validate);
+        code.setText("TICKET-9-9");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TestBackend.waitFor(() -> text(activity, R.id.txtVerify).startsWith("Código"));
         assertEquals("Código desconocido: TICKET-9-9", text(activity, R.id.txtVerify));
     }
 
@@ -299,5 +323,50 @@ public class ScreensTest {
         assertEquals("VIP", vip.getArea());
         assertEquals(2, vip.getSold());
         assertEquals("Preferente", ((Report) online.getItemAtPosition(2)).getArea());
+    }
+
+    @Test
+    public void errorStatusIsShownInsteadOfCrashing() throws Exception {
+        List<HttpContext> refused = new ArrayList<>();
+        for (String path : new String[] {"/tickets", "/login", "/events", "/clients", "/validate", "/report"}) {
+            refused.add(failing(path));
+        }
+        try {
+            preferences.edit().putString("idClient", "10").apply();
+            Activity activity = null;
+            for (Class<? extends Activity> type : List.of(EventActivity.class, ClientActivity.class, TicketActivity.class)) {
+                Activity screen = activity = start(type);
+                TestBackend.waitFor(() -> screen.findViewById(R.id.lyNoInternet).getVisibility() == View.VISIBLE);
+                assertTrue(text(screen, R.id.lblNoInternet).contains("HTTP 500"));
+            }
+            TestBackend.server.removeContext(refused.remove(0));
+            ((ViewGroup) activity.findViewById(R.id.lyNoInternet)).getChildAt(1).performClick();
+            ListView list = activity.findViewById(R.id.lstTickets);
+            TestBackend.waitFor(() -> list.getChildCount() == 2);
+            pickContextItem(list, 0, "Validar boleto");
+            TestBackend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("HTTP 500"));
+
+            ScanActivity scan = start(ScanActivity.class);
+            scan.verifyTicket("1", "TICKET-1001-2");
+            TestBackend.waitFor(() -> shownImage(scan) == R.mipmap.fail);
+            assertTrue(text(scan, R.id.txtVerify).contains("HTTP 500"));
+
+            int failures = ShadowLog.getLogsForTag("onFailure").size();
+            ReportActivity report = start(ReportActivity.class);
+            TestBackend.waitFor(() -> ShadowLog.getLogsForTag("onFailure").size() == failures + 2);
+            assertEquals(0, ((ListView) report.findViewById(R.id.repfisico)).getCount());
+
+            preferences.edit().clear().apply();
+            LoginActivity login = start(LoginActivity.class);
+            ((EditText) login.findViewById(R.id.txtUsername)).setText("ana");
+            ((EditText) login.findViewById(R.id.txtPassword)).setText("ana123");
+            login.findViewById(R.id.btnLogin).performClick();
+            TestBackend.waitFor(() -> ShadowToast.shownToastCount() == 2);
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("HTTP 500"));
+            assertFalse(preferences.contains("username"));
+        } finally {
+            refused.forEach(TestBackend.server::removeContext);
+        }
     }
 }

@@ -16,7 +16,7 @@ import java.util.function.BooleanSupplier;
 
 /** Starts the backend stand-in once for the whole run, on a free localhost port, and points the app at it. */
 final class TestBackend {
-    private static HttpServer server;
+    static HttpServer server;
 
     static synchronized void start() throws IOException {
         if (server == null) {

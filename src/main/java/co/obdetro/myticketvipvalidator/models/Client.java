@@ -2,7 +2,7 @@ package co.obdetro.myticketvipvalidator.models;
 
 public class Client {
     private String id;
-    private String name;
+    private String name = "";
 
     public String getId() {
         return id;
