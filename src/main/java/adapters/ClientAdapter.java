@@ -40,7 +40,7 @@ public class ClientAdapter extends RecyclerView.Adapter<ClientAdapter.ViewHolder
 
         ViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.lblName);
+            nameView = view.findViewById(R.id.lblName);
         }
     }
 

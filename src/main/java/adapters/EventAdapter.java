@@ -36,8 +36,8 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> 
 
         ViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.lblName);
-            dateView = (TextView) view.findViewById(R.id.lblDate);
+            nameView = view.findViewById(R.id.lblName);
+            dateView = view.findViewById(R.id.lblDate);
         }
     }
 

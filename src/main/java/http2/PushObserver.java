@@ -39,7 +39,7 @@ public interface PushObserver {
             public boolean onData(int i, BufferedSource source, int byteCount, boolean flag) throws IOException {
                 // The whole payload is skipped so the source ends up past this frame's bytes even
                 // though nothing reads them.
-                source.skip((long) byteCount);
+                source.skip(byteCount);
                 return true;
             }
         }

@@ -65,12 +65,12 @@ public class ClientActivity extends AppCompatActivity {
     }
 
     private void initViews(){
-        noInternetLayout = (LinearLayout) findViewById(R.id.lyNoInternet);
-        internetLayout = (LinearLayout) findViewById(R.id.lyInternet);
-        progress = (ProgressBar) findViewById(R.id.progressBar);
-        eventLabel = (TextView) findViewById(R.id.lblEvent);
-        noInternetLabel = (TextView) findViewById(R.id.lblNoInternet);
-        clientsView = (RecyclerView) findViewById(R.id.lstClients);
+        noInternetLayout = findViewById(R.id.lyNoInternet);
+        internetLayout = findViewById(R.id.lyInternet);
+        progress = findViewById(R.id.progressBar);
+        eventLabel = findViewById(R.id.lblEvent);
+        noInternetLabel = findViewById(R.id.lblNoInternet);
+        clientsView = findViewById(R.id.lstClients);
 
         clientsView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
@@ -188,8 +188,7 @@ public class ClientActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_buscar, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);
 
-        androidx.appcompat.widget.SearchView searchView = (androidx.appcompat.widget.SearchView) searchItem
-                .getActionView();
+        SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {

@@ -28,14 +28,14 @@ public class DetailActivity extends AppCompatActivity {
     Button listButton;
 
     private void bindViews() {
-        scanButton = (Button) findViewById(R.id.btnScan);
-        scanButton2 = (Button) findViewById(R.id.btnScan2);
-        reportButton = (Button) findViewById(R.id.btnReport);
-        listButton = (Button) findViewById(R.id.btnList);
-        headerImage = (ImageView) findViewById(R.id.headerEventImg);
-        nameView = (TextView) findViewById(R.id.lblEventName);
-        dateView = (TextView) findViewById(R.id.lblEventDate);
-        descriptionView = (TextView) findViewById(R.id.lblEventDescription);
+        scanButton = findViewById(R.id.btnScan);
+        scanButton2 = findViewById(R.id.btnScan2);
+        reportButton = findViewById(R.id.btnReport);
+        listButton = findViewById(R.id.btnList);
+        headerImage = findViewById(R.id.headerEventImg);
+        nameView = findViewById(R.id.lblEventName);
+        dateView = findViewById(R.id.lblEventDate);
+        descriptionView = findViewById(R.id.lblEventDescription);
 
         // The header image URL is built from the stored event id.
         Picasso.with(this).load("https://www.events.example/images/" + preferences.getString("idEvent", null) + ".jpg").placeholder(R.mipmap.picture).error(R.mipmap.picture).into(headerImage);

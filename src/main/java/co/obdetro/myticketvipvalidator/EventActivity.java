@@ -43,10 +43,10 @@ public class EventActivity extends AppCompatActivity {
     List<Event> events;
 
     private void initViews(){
-        progress = (ProgressBar) findViewById(R.id.progressBar);
-        noInternetLayout = (LinearLayout) findViewById(R.id.lyNoInternet);
-        noInternetLabel = (TextView) findViewById(R.id.lblNoInternet);
-        eventsView = (RecyclerView) findViewById(R.id.lstEvents);
+        progress = findViewById(R.id.progressBar);
+        noInternetLayout = findViewById(R.id.lyNoInternet);
+        noInternetLabel = findViewById(R.id.lblNoInternet);
+        eventsView = findViewById(R.id.lstEvents);
 
         eventsView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());

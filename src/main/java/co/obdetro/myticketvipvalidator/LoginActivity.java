@@ -140,13 +140,13 @@ public class LoginActivity extends AppCompatActivity {
             finish();
         }
 
-        usernameInput = (EditText) findViewById(R.id.txtUsername);
-        passwordInput = (EditText) findViewById(R.id.txtPassword);
+        usernameInput = findViewById(R.id.txtUsername);
+        passwordInput = findViewById(R.id.txtPassword);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        loadingLayout = (RelativeLayout) findViewById(R.id.ly);
+        progressBar = findViewById(R.id.progressBar);
+        loadingLayout = findViewById(R.id.ly);
 
-        loginButton = (Button) findViewById(R.id.btnLogin);
+        loginButton = findViewById(R.id.btnLogin);
         loginButton.setOnClickListener(v -> attemptLogin(v));
     }
 }

@@ -124,14 +124,14 @@ public class Scan2Activity extends AppCompatActivity {
         context = this;
         preferences = getSharedPreferences("ValidatorPreferences", Context.MODE_PRIVATE);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        scrollView = (ScrollView) findViewById(R.id.scroll_view);
+        progressBar = findViewById(R.id.progressBar);
+        scrollView = findViewById(R.id.scroll_view);
 
         // Enalzar elementos gráficos en la vista
-        resultImage = (ImageView) findViewById(R.id.imgVerify);
-        resultView = (TextView) findViewById(R.id.txtVerify);
+        resultImage = findViewById(R.id.imgVerify);
+        resultView = findViewById(R.id.txtVerify);
 
-        codeInput = (EditText) findViewById(R.id.txtCode);
+        codeInput = findViewById(R.id.txtCode);
         codeInput.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
     }
 }

@@ -46,13 +46,13 @@ public class ScanActivity extends AppCompatActivity {
 
     private void bindViews() {
         // Enalzar elementos gráficos en la vista
-        resultImage = (ImageView) findViewById(R.id.imgVerify);
-        resultView = (TextView) findViewById(R.id.txtVerify);
+        resultImage = findViewById(R.id.imgVerify);
+        resultView = findViewById(R.id.txtVerify);
 
         // Enlazar elementos para el escaneo
-        scannerView = (CodeScannerView) findViewById(R.id.scannerView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        scrollView = (ScrollView) findViewById(R.id.scroll_view);
+        scannerView = findViewById(R.id.scannerView);
+        progressBar = findViewById(R.id.progressBar);
+        scrollView = findViewById(R.id.scroll_view);
     }
 
     private void verifyScanResult(Result result) {

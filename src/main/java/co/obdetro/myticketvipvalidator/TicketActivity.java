@@ -55,16 +55,16 @@ public class TicketActivity extends AppCompatActivity {
     ProgressBar progressBar;
 
     private void initViews() {
-        noInternetLayout = (LinearLayout) findViewById(R.id.lyNoInternet);
-        internetLayout = (LinearLayout) findViewById(R.id.lyInternet);
+        noInternetLayout = findViewById(R.id.lyNoInternet);
+        internetLayout = findViewById(R.id.lyInternet);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        eventView = (TextView) findViewById(R.id.lblEvent);
-        clientView = (TextView) findViewById(R.id.lblClient);
-        noInternetView = (TextView) findViewById(R.id.lblNoInternet);
+        eventView = findViewById(R.id.lblEvent);
+        clientView = findViewById(R.id.lblClient);
+        noInternetView = findViewById(R.id.lblNoInternet);
 
-        ticketList = (ListView) findViewById(R.id.lstTickets);
+        ticketList = findViewById(R.id.lstTickets);
 
         // Without a network, the error panel replaces the content and no request is made. cargar
         // repeats the same check.
@@ -206,7 +206,7 @@ public class TicketActivity extends AppCompatActivity {
         // Validar la acción
         if (item.getItemId() == R.id.lblValidate) {
             // Acción pertinente al validateTicket
-            validateTicket(preferences.getString("idEvent", null), ticketLabels[(int) info.position]);
+            validateTicket(preferences.getString("idEvent", null), ticketLabels[info.position]);
             // info.position indexes ticketLabels directly because this list has no header view.
             // Returning true marks the selection as handled.
             return true;
