@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import co.obdetro.myticketvipvalidator.models.Request;
+import co.obdetro.myticketvipvalidator.models.Ticket;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -44,13 +45,13 @@ public class TicketActivity extends AppCompatActivity {
     Context context;
     SharedPreferences preferences;
     /**
-     * Raw list handed to TicketAdapter; each successful load replaces its entries.
+     * List handed to TicketAdapter; each successful load replaces its entries.
      */
-    List tickets = new ArrayList();
+    List<Ticket> tickets = new ArrayList<>();
     /**
      * Ticket codes sent for validation, looked up by list position in onContextItemSelected.
      */
-    String[] ticketLabels;
+    String[] ticketCodes;
     LinearLayout noInternetLayout, internetLayout;
     ProgressBar progressBar;
 
@@ -124,12 +125,12 @@ public class TicketActivity extends AppCompatActivity {
                 if (response.body().getSuccess().equals("1") && response.body().getTicket().size() > 0) {
                     showContent();
                     tickets.clear();
-                    ticketLabels = new String[response.body().getTicket().size()];
+                    ticketCodes = new String[response.body().getTicket().size()];
                     for (int i = 0; i < response.body().getTicket().size(); i++) {
                         tickets.add(response.body().getTicket().get(i));
                         // Builds the code sent to validateTicket; for example, id 12 and id2 3
                         // give "TICKET-12-3".
-                        ticketLabels[i] = "TICKET" + '-' + response.body().getTicket().get(i).getId() +
+                        ticketCodes[i] = "TICKET" + '-' + response.body().getTicket().get(i).getId() +
                                 '-' + response.body().getTicket().get(i).getId2();
                     }
                     // Cargar los datos del boleto en la vista
@@ -206,8 +207,8 @@ public class TicketActivity extends AppCompatActivity {
         // Validar la acción
         if (item.getItemId() == R.id.lblValidate) {
             // Acción pertinente al validateTicket
-            validateTicket(preferences.getString("idEvent", null), ticketLabels[info.position]);
-            // info.position indexes ticketLabels directly because this list has no header view.
+            validateTicket(preferences.getString("idEvent", null), ticketCodes[info.position]);
+            // info.position indexes ticketCodes directly because this list has no header view.
             // Returning true marks the selection as handled.
             return true;
         } else {
