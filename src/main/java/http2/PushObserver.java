@@ -22,21 +22,21 @@ public interface PushObserver {
         /* Accepts every pushed stream and discards its data. */
         private static final class Default implements PushObserver {
             @Override
-            public void onReset(int i, ErrorCode errorCode) {
+            public void onReset(int streamId, ErrorCode errorCode) {
             }
 
             @Override
-            public boolean onRequest(int i, List<Header> requestHeaders) {
+            public boolean onRequest(int streamId, List<Header> requestHeaders) {
                 return true;
             }
 
             @Override
-            public boolean onHeaders(int i, List<Header> responseHeaders, boolean flag) {
+            public boolean onHeaders(int streamId, List<Header> responseHeaders, boolean last) {
                 return true;
             }
 
             @Override
-            public boolean onData(int i, BufferedSource source, int byteCount, boolean flag) throws IOException {
+            public boolean onData(int streamId, BufferedSource source, int byteCount, boolean last) throws IOException {
                 // The whole payload is skipped so the source ends up past this frame's bytes even
                 // though nothing reads them.
                 source.skip(byteCount);
@@ -45,11 +45,11 @@ public interface PushObserver {
         }
     }
 
-    boolean onData(int i, BufferedSource source, int byteCount, boolean flag) throws IOException;
+    boolean onData(int streamId, BufferedSource source, int byteCount, boolean last) throws IOException;
 
-    boolean onHeaders(int i, List<Header> responseHeaders, boolean flag);
+    boolean onHeaders(int streamId, List<Header> responseHeaders, boolean last);
 
-    boolean onRequest(int i, List<Header> requestHeaders);
+    boolean onRequest(int streamId, List<Header> requestHeaders);
 
-    void onReset(int i, ErrorCode errorCode);
+    void onReset(int streamId, ErrorCode errorCode);
 }
