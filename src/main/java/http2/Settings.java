@@ -32,7 +32,6 @@ public final class Settings {
      */
     public final Settings set(int i, int value) {
         if (i >= 0) {
-            int[] values = this.values;
             if (i < values.length) {
                 this.presentFlags = (1 << i) | this.presentFlags;
                 values[i] = value;

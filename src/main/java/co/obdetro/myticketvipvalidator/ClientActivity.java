@@ -56,7 +56,7 @@ public class ClientActivity extends AppCompatActivity {
         if (originalClientList != null) {
             for (final Client client : originalClientList) {
                 final String clientName = client.getName().toLowerCase();
-                if ((clientName.contains(constraint))) {
+                if (clientName.contains(constraint)) {
                     filteredList.add(client);
                 }
             }
